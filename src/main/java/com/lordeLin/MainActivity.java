@@ -100,7 +100,8 @@ public class MainActivity extends ReactActivity implements ReactNativeAutoUpdate
                 .setUpdateTypesToDownload(getAllowedUpdateType())
                 .setHostnameForRelativeDownloadURLs(getHostnameForRelativeDownloadURLs())
                 .showProgress(getShowProgress())
-                .setParentActivity(this);
+                .setParentActivity(this)
+                .checkForUpdates();
     }
 
     protected ReactNativeAutoUpdater.ReactNativeAutoUpdaterUpdateType getAllowedUpdateType() {

@@ -1,0 +1,9 @@
+package newDownload;
+
+import download.ThreadManager;
+
+/**
+ * The same pool as the first download version's.
+ */
+public class NewThreadManager extends ThreadManager {
+}

@@ -1,0 +1,9 @@
+/* Stand-in for React Native (the JS runtime and bridge cannot run on the JVM): only what this app uses. */
+package com.facebook.react.bridge;
+
+public interface NativeModule {
+
+    String getName();
+
+    boolean canOverrideExistingModule();
+}

@@ -1,0 +1,11 @@
+/* Stand-in for React Native (the JS runtime and bridge cannot run on the JVM): only what this app uses. */
+package com.facebook.react.bridge;
+
+public interface Promise {
+
+    void resolve(Object value);
+
+    void reject(String code, String message);
+
+    void reject(String code, String message, Throwable e);
+}

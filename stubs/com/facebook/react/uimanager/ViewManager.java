@@ -1,0 +1,5 @@
+/* Stand-in for React Native (the JS runtime and bridge cannot run on the JVM): only what this app uses. */
+package com.facebook.react.uimanager;
+
+public abstract class ViewManager {
+}

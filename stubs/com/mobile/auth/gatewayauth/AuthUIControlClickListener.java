@@ -1,0 +1,11 @@
+/* Stand-in for the carrier one-click login SDK (a sign-in service, not rebuilt here): only what this app uses. */
+package com.mobile.auth.gatewayauth;
+
+import android.content.Context;
+
+import com.alibaba.fastjson.JSONObject;
+
+public interface AuthUIControlClickListener {
+
+    void onClick(String code, Context context, JSONObject extJSONObj);
+}
