@@ -116,7 +116,7 @@ public class UpdateTest {
 
         events.clear();
         file.delete();
-        server.slowMillis = 50;
+        server.slowMillis = 200;
         update.download(urls(server, "/b/app.apk"), "app.apk", md5(APK));
         TestApp.await(() -> part.length() > 0);
         update.cancel(new TestApp.Result().promise);

@@ -27,10 +27,6 @@ public abstract class ReactNativeHost {
         return mReactInstanceManager;
     }
 
-    public boolean hasInstance() {
-        return mReactInstanceManager != null;
-    }
-
     public void clear() {
         mReactInstanceManager = null;
     }

@@ -66,7 +66,7 @@ public class NewUpdateModuleTest {
         module.alreadyDownload("one.apk", urls(server, "/b/one.apk"), result.promise);
         assertEquals("{\"mCurr\":1000,\"total\":5000}", result.await().value);
 
-        server.slowMillis = 20;
+        server.slowMillis = 200;
         module.download(urls(server, "/b/one.apk"), "one.apk", md5(APK));
         module.download(urls(server, "/b/two.apk"), "two.apk", md5(OTHER));
         TestApp.await(() -> new File(dir, "one.apk.file").length() > 1000);
