@@ -31,12 +31,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FastLoginModuleTest {
 
+    private TelephonyManager telephony;
     private FastLoginModule module;
     private List<Object[]> events;
 
     @Before
     public void setUp() {
-        TelephonyManager telephony = (TelephonyManager) TestApp.start().getSystemService(Context.TELEPHONY_SERVICE);
+        TestApp.start();
+        telephony = (TelephonyManager) TestApp.reactContext().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
         shadowOf(telephony).setSimOperatorName("TestTel");
         module = TestApp.module(FastLoginModule.class);
@@ -115,7 +117,6 @@ public class FastLoginModuleTest {
 
     @Test
     public void failuresHiddenButtonCleanUIAndQuit() {
-        TelephonyManager telephony = (TelephonyManager) TestApp.reactContext().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_ABSENT);
         TestApp.Result accelerate = new TestApp.Result();
         module.accelerateLoginPage(accelerate.promise);
