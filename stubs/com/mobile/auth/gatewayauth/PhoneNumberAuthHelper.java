@@ -93,6 +93,7 @@ public class PhoneNumberAuthHelper {
 
     /** Shows the login page on the given activity; its login button gives the token result. */
     public void getLoginToken(final Context activity, int timeout) {
+        quitLoginPage();
         LinearLayout page = new LinearLayout(activity);
         page.setOrientation(LinearLayout.VERTICAL);
         addText(page, uiConfig.getNavText());
