@@ -25,7 +25,7 @@ public class DownloadManager {
     private JSONArray mUrl;         //下载地址
     private String mFileName;       //下载后的文件名字
     private DownloadListen mCallback;     //下载回调函数
-    private Boolean mIsCancel;
+    private volatile Boolean mIsCancel;
 
     private String TAG = "DownloadManager";
 
@@ -67,6 +67,7 @@ public class DownloadManager {
                 fileApk.delete();
             }
             // The length of the partial file is the resume offset.
+            mCurr = 0;
             if (file.exists()) {
                 mCurr = file.length();
             }
@@ -78,7 +79,7 @@ public class DownloadManager {
             conn.setConnectTimeout(10 * 1000);
             conn.setRequestProperty("Connection", "Keep-Alive");
             conn.setRequestProperty("Charset", "UTF-8");
-            conn.setRequestProperty("Accept-Encoding", "gzip, deflate");
+            conn.setRequestProperty("Accept-Encoding", "identity");
 
             //断点续传时设置 Range: start-end
             if (mCurr != 0) {
@@ -90,8 +91,12 @@ public class DownloadManager {
             int code = conn.getResponseCode();// 是否返回状态码200或206
             if (HttpURLConnection.HTTP_OK == code || 206 == code) {
 
-                // Opened in append mode so resumed bytes follow the bytes already saved.
-                FileOutputStream fos = new FileOutputStream(file, true);
+                // Appends to a 206 answer, so resumed bytes follow the bytes already saved; a 200
+                // carries the whole file and replaces them.
+                if (HttpURLConnection.HTTP_OK == code) {
+                    mCurr = 0;
+                }
+                FileOutputStream fos = new FileOutputStream(file, 206 == code);
                 InputStream in = conn.getInputStream();
                 byte[] buff = new byte[BUFFER_SIZE];
                 int len;
@@ -132,6 +137,10 @@ public class DownloadManager {
                 }
                 in.close();
                 fos.close();
+                // A short or overlong body goes on to the next URL, or to the error callback.
+                if (mCurr != mTotal && !mIsCancel) {
+                    throw new Exception("下载失败");
+                }
 
             } else {
                 throw new Exception(code + "");
@@ -147,7 +156,7 @@ public class DownloadManager {
 
     /**
      * Does nothing without a callback. Tries the URLs in order on the thread pool, and reports an
-     * error only after the last URL fails or the network drops.
+     * error when there is no network, or after the last URL fails or the network drops.
      */
     public void startDownload(final String md5Str) {
         if (mCallback != null) {
@@ -158,6 +167,9 @@ public class DownloadManager {
 
                 @Override
                 public void run() {
+                    if (!Util.isNetworkConnected(mContext)) {
+                        mCallback.error(new Exception("下载失败"));
+                    }
                     while (Util.isNetworkConnected(mContext) && mSum < MAX_LEN) {
 
                         try {

@@ -28,7 +28,7 @@ public class NewDownloadManager {
     private JSONArray mUrl;
     private int PROGRESS_TIME = 500; //进度更新时间：500毫秒
     private String LOADING_FIFLE_NAME = ".file";
-    private Boolean mIsCancel; //是否取消 默认false
+    private volatile Boolean mIsCancel; //是否取消 默认false
     private int BUFFER_SIZE = 1024; //读取缓冲 默认1024个字节
     private NewDownloadListen mCallback; //监听
 
@@ -55,6 +55,7 @@ public class NewDownloadManager {
                 mCallback.onComplete(fileApk,FileName);
             }else{
                 fileApk.delete();
+                mCurr = 0;
                 if(file.exists()){
                     mCurr = file.length();
                 }
@@ -66,12 +67,15 @@ public class NewDownloadManager {
                 conn.setConnectTimeout(5000);
                 conn.setRequestProperty("Connection", "Keep-Alive");
                 conn.setRequestProperty("Charset", "UTF-8");
-                conn.setRequestProperty("Accept-Encoding", "gzip, deflate");
+                conn.setRequestProperty("Accept-Encoding", "identity");
                 if( mCurr != 0){
                     conn.setRequestProperty("Range", "bytes="+mCurr+"-"+mTotal);
                 }
                 if (HttpURLConnection.HTTP_OK == conn.getResponseCode()|| HttpURLConnection.HTTP_PARTIAL == conn.getResponseCode()) {
-                    FileOutputStream fos = new FileOutputStream(file,true);
+                    if(HttpURLConnection.HTTP_OK == conn.getResponseCode()){
+                        mCurr = 0;
+                    }
+                    FileOutputStream fos = new FileOutputStream(file,HttpURLConnection.HTTP_PARTIAL == conn.getResponseCode());
                     InputStream in = conn.getInputStream();
                     final byte[] buff = new byte[BUFFER_SIZE];
                     long time = System.currentTimeMillis();
@@ -104,6 +108,9 @@ public class NewDownloadManager {
                     }
                     in.close();
                     fos.close();
+                    if(mCurr != mTotal && !mIsCancel){
+                        throw new Exception("\u4e0b\u8f7d\u5931\u8d25");
+                    }
                 }else{
                     throw new Exception(""+conn.getResponseCode());
                 }
@@ -134,6 +141,7 @@ public class NewDownloadManager {
                 }
                 conn = (HttpURLConnection) new URL((String)jsonArray.get(sun)).openConnection();
                 total = conn.getContentLength();
+                conn.disconnect();
                 if(total == 0){
                     sun++;
                 }else{
@@ -159,6 +167,9 @@ public class NewDownloadManager {
             NewThreadManager.getThreadPool().execute(new Runnable() {
                 private int MAX_LEN = mUrl.length();
                 public void run() {
+                    if(!Util.isNetworkConnected(mContext)){
+                        mCallback.error(new Exception("\u4e0b\u8f7d\u5931\u8d25"),mFileName);
+                    }
                     //检查网络链接：不可用则直接跳出
                     while( Util.isNetworkConnected(mContext) && mSum < MAX_LEN ){
                         String fileName = "";

@@ -69,6 +69,7 @@ public class Update extends ReactContextBaseJavaModule  {
             if (json.has("urls")) {
                 JSONArray arr = (JSONArray) json.get("urls");
                 if (mDownloadManager!= null) {
+                    mDownloadManager.close();
                     mDownloadManager = null;
                 }
                 mDownloadManager = new DownloadManager(MainActivity.getMainActivity(), arr, fileName, downloadListen);
@@ -124,6 +125,7 @@ public class Update extends ReactContextBaseJavaModule  {
             Intent intent = new Intent(MainActivity.getMainActivity().getApplicationContext(), InstallAPPService.class);
             intent.putExtra("apkPath",apkPath);
             MainActivity.getMainActivity().startService(intent);
+            pro.resolve(null);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 
 import com.facebook.react.bridge.ReadableMap;
@@ -94,7 +95,7 @@ public class UpdateTest {
     }
 
     @Test
-    public void downloadRefusesBadFilesResumesAndCancels() throws Exception {
+    public void downloadRefusesBadFilesResumesCancelsAndReportsFailures() throws Exception {
         File file = new File(dir, "app.apk");
         File part = new File(dir, "app.apk.file");
 
@@ -116,12 +117,34 @@ public class UpdateTest {
 
         events.clear();
         file.delete();
+        Files.write(part.toPath(), Arrays.copyOf(APK, 1000));
+        server.ignoreRange = true;
+        update.download(urls(server, "/b/app.apk"), "app.apk", md5(APK));
+        TestApp.event(events, "downloadOnComplete");
+        assertArrayEquals(APK, Files.readAllBytes(file.toPath()));
+
+        events.clear();
+        file.delete();
         server.slowMillis = 200;
         update.download(urls(server, "/b/app.apk"), "app.apk", md5(APK));
         TestApp.await(() -> part.length() > 0);
+        update.download(urls(server, "/b/app.apk"), "app.apk", md5(APK));
+        TestApp.event(events, "downloadCancel");
+        events.clear();
         update.cancel(new TestApp.Result().promise);
         assertEquals("app.apk.file", TestApp.event(events, "downloadCancel").getString("cancelData"));
         assertFalse(file.exists());
+
+        events.clear();
+        server.slowMillis = 0;
+        server.chunked = true;
+        update.download(urls(server, "/b/app.apk"), "app.apk", md5(APK));
+        TestApp.event(events, "downloadError");
+
+        events.clear();
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        update.download(urls(server, "/b/app.apk"), "app.apk", md5(APK));
+        TestApp.event(events, "downloadError");
     }
 
     @Test
@@ -159,7 +182,9 @@ public class UpdateTest {
 
     @Test
     public void installAppOpensThePackageInstallerOnTheApk() {
-        update.installAPP("/data/app.apk", new TestApp.Result().promise);
+        TestApp.Result result = new TestApp.Result();
+        update.installAPP("/data/app.apk", result.promise);
+        assertTrue(result.done);
         Intent start = shadowOf(activity).getNextStartedService();
         assertEquals(InstallAPPService.class.getName(), start.getComponent().getClassName());
         Robolectric.buildIntentService(InstallAPPService.class, start).create().handleIntent();

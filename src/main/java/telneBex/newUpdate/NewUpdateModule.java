@@ -83,9 +83,10 @@ public class NewUpdateModule extends ReactContextBaseJavaModule {
             JSONObject json = new JSONObject(urls);
             if(json.has("urls")){
                 JSONArray jsonArray = (JSONArray)json.get("urls");
-                if(this.mDownloadManager.get(fileName) == null){
-                    this.mDownloadManager.put(fileName,new NewDownloadManager(MainActivity.getMainActivity(),jsonArray,fileName,downloadListen));
+                if(this.mDownloadManager.get(fileName) != null){
+                    this.mDownloadManager.get(fileName).close();
                 }
+                this.mDownloadManager.put(fileName,new NewDownloadManager(MainActivity.getMainActivity(),jsonArray,fileName,downloadListen));
                 // 开始下载
                 mDownloadManager.get(fileName).startDownload(md5code);
             }else{
@@ -177,6 +178,7 @@ public class NewUpdateModule extends ReactContextBaseJavaModule {
             Intent intent = new Intent(MainActivity.getMainActivity().getApplicationContext(), InstallAPPService.class);
             intent.putExtra("apkPath", apkPath);
             MainActivity.getMainActivity().startService(intent);
+            pro.resolve(null);
         }catch (Exception e){
             e.printStackTrace();
             pro.reject("error",e.getMessage());

@@ -15,15 +15,18 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
+import java.util.zip.GZIPOutputStream;
 
 /**
  * What the tests play: Android starting the app, the JS side calling modules and listening to
@@ -107,18 +110,22 @@ public final class TestApp {
         }
     }
 
-    /** Serves the files by path, honouring Range; slowMillis pauses after each KiB sent. */
+    /**
+     * Serves the files by path, honouring Range unless told to ignore it, gzipped when the client
+     * asks; chunked sends no length; slowMillis pauses after each KiB sent.
+     */
     public static class FileServer {
         public final Map<String, byte[]> files = new ConcurrentHashMap<>();
         public final List<String> ranges = new CopyOnWriteArrayList<>();
         public volatile int slowMillis;
+        public volatile boolean ignoreRange, chunked;
         private final HttpServer server;
 
         public FileServer() throws IOException {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", exchange -> {
                 byte[] file = files.get(exchange.getRequestURI().getPath());
-                String range = exchange.getRequestHeaders().getFirst("Range");
+                String range = ignoreRange ? null : exchange.getRequestHeaders().getFirst("Range");
                 try (OutputStream out = exchange.getResponseBody()) {
                     if (file == null) {
                         exchange.sendResponseHeaders(404, -1);
@@ -131,9 +138,18 @@ public final class TestApp {
                         exchange.getResponseHeaders().set("Content-Range",
                                 "bytes " + from + "-" + (file.length - 1) + "/" + file.length);
                     }
-                    exchange.sendResponseHeaders(range == null ? 200 : 206, file.length - from);
-                    for (int i = from; i < file.length; i += 1024) {
-                        out.write(file, i, Math.min(1024, file.length - i));
+                    byte[] body = Arrays.copyOfRange(file, from, file.length);
+                    if (String.valueOf(exchange.getRequestHeaders().getFirst("Accept-Encoding")).contains("gzip")) {
+                        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+                        try (GZIPOutputStream gzip = new GZIPOutputStream(zipped)) {
+                            gzip.write(body);
+                        }
+                        body = zipped.toByteArray();
+                        exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+                    }
+                    exchange.sendResponseHeaders(range == null ? 200 : 206, chunked ? 0 : body.length);
+                    for (int i = 0; i < body.length; i += 1024) {
+                        out.write(body, i, Math.min(1024, body.length - i));
                         out.flush();
                         Thread.sleep(slowMillis);
                     }

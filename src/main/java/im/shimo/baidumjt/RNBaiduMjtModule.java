@@ -30,6 +30,7 @@ import java.util.concurrent.Callable;
 public class RNBaiduMjtModule extends ReactContextBaseJavaModule {
   private final static String E_PERMISSIONS_MISSING = "E_PERMISSIONS_MISSING";
   private final static String E_CALLBACK_ERROR = "E_CALLBACK_ERROR";
+  private final static String E_ACTIVITY_DOES_NOT_EXIST = "E_ACTIVITY_DOES_NOT_EXIST";
   private ReactApplicationContext mContext;
   private boolean mHasPermission = false;
   private Promise mPromise;
@@ -57,7 +58,7 @@ public class RNBaiduMjtModule extends ReactContextBaseJavaModule {
    */
   @ReactMethod
   public void start(final ReadableMap options, final Promise promise) {
-      // With no current activity, the promise is neither resolved nor rejected.
+      // With no current activity, the promise is rejected.
       final Activity activity = getCurrentActivity();
 
       if (activity != null) {
@@ -76,6 +77,8 @@ public class RNBaiduMjtModule extends ReactContextBaseJavaModule {
                           return null;
                       }
                   });
+      } else {
+          promise.reject(E_ACTIVITY_DOES_NOT_EXIST, "Activity doesn't exist");
       }
   }
 

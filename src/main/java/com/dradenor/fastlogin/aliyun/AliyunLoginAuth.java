@@ -71,6 +71,8 @@ public class AliyunLoginAuth implements LoginAuth, TokenResultListener {
             Process process = Runtime.getRuntime().exec("getprop ro.product.cpu.abi");
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line = bufferedReader.readLine();
+            bufferedReader.close();
+            process.destroy();
             if (line.contains("x86")){
                 return false;
             }
