@@ -60,7 +60,7 @@ public class DownloadManager {
             if (fileApk.exists()) {
                 if (MD5Util.checkFile(fileApk, md5Str)) {
                     //文件已经下载了
-                    mCallback.onComplete((File) fileApk);
+                    mCallback.onComplete(fileApk);
                     return;
                 }
                 //校验不通过，删除旧文件
@@ -118,7 +118,7 @@ public class DownloadManager {
 
                     if (mIsCancel) {
                         mCallback.onloading(mTotal,mCurr);
-                        mCallback.cancel((File) file);
+                        mCallback.cancel(file);
                         break;
                     }
                 }
@@ -129,7 +129,7 @@ public class DownloadManager {
                     File f = new File(dir, mFileName); // 下载的文件名
                     boolean ok = file.renameTo(f);
                     if (ok && MD5Util.checkFile(f, md5Str)) {
-                        mCallback.onComplete((File) f);
+                        mCallback.onComplete(f);
                     } else {
                         f.delete();
                         mCallback.error(new Exception("下载失败"));

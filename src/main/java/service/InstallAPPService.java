@@ -24,7 +24,7 @@ public class InstallAPPService extends IntentService {
 
             Intent inte = new Intent(Intent.ACTION_VIEW);
             try {
-                String command[] = {"chmod", "644", apkPath.toString()};
+                String command[] = {"chmod", "644", apkPath};
                 ProcessBuilder builder = new ProcessBuilder(command);
                 builder.start();//修改文件权限
 

@@ -136,7 +136,6 @@ public class MainActivity extends ReactActivity implements ReactNativeAutoUpdate
             @Override
             public void run() {
 
-                MainActivity.getMainActivity();
                 // Clears the React host so the recreated activity loads the newly downloaded
                 // bundle.
                 mainApplication.getReactNativeHost().clear();
