@@ -89,14 +89,14 @@ public class DownloadManager {
             }
 
             int code = conn.getResponseCode();// 是否返回状态码200或206
-            if (HttpURLConnection.HTTP_OK == code || 206 == code) {
+            if (HttpURLConnection.HTTP_OK == code || HttpURLConnection.HTTP_PARTIAL == code) {
 
                 // Appends to a 206 answer, so resumed bytes follow the bytes already saved; a 200
                 // carries the whole file and replaces them.
                 if (HttpURLConnection.HTTP_OK == code) {
                     mCurr = 0;
                 }
-                FileOutputStream fos = new FileOutputStream(file, 206 == code);
+                FileOutputStream fos = new FileOutputStream(file, HttpURLConnection.HTTP_PARTIAL == code);
                 InputStream in = conn.getInputStream();
                 byte[] buff = new byte[BUFFER_SIZE];
                 int len;
