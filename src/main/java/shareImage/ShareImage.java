@@ -38,9 +38,9 @@ public class ShareImage extends ReactContextBaseJavaModule {
         share_intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
         share_intent.setType("image/*");
         //创建分享的Dialog
-        Activity _this = MainActivity.getMainActivity();
-        if (_this != null) {
-            _this.startActivityForResult(Intent.createChooser(share_intent, "分享到"), 100);
+        Activity activity = MainActivity.getMainActivity();
+        if (activity != null) {
+            activity.startActivityForResult(Intent.createChooser(share_intent, "分享到"), 100);
         }
     }
 
